@@ -1,0 +1,267 @@
+package ru.welranix.gsmpower;
+
+public final class R {
+    public static final class array {
+        public static final int password_action_array = 0x7f080001;
+        public static final int phones_order_array = 0x7f080000;
+        public static final int relay_action_array = 0x7f080002;
+    }
+    public static final class attr {
+    }
+    public static final class color {
+        public static final int action_bar_color = 0x7f090004;
+        public static final int background_color = 0x7f090005;
+        public static final int edittext_background_color = 0x7f090000;
+        public static final int edittext_font_color = 0x7f090001;
+        public static final int edittext_hint_color = 0x7f090003;
+        public static final int sub_background_color = 0x7f090006;
+        public static final int textview_font_color = 0x7f090002;
+    }
+    public static final class drawable {
+        public static final int big_button = 0x7f020000;
+        public static final int big_button_active = 0x7f020001;
+        public static final int button = 0x7f020002;
+        public static final int button_cancel = 0x7f020003;
+        public static final int navigate_button = 0x7f020004;
+        public static final int navigate_device_button = 0x7f020005;
+        public static final int small_button = 0x7f020006;
+        public static final int small_button_active = 0x7f020007;
+        public static final int sms_grid = 0x7f020008;
+        public static final int splash_centered = 0x7f020009;
+        public static final int text_field = 0x7f02000a;
+        public static final int text_field_error = 0x7f02000b;
+    }
+    public static final class id {
+        public static final int MainLayout = 0x7f0b0020;
+        public static final int action_AddDevice = 0x7f0b0087;
+        public static final int action_DeleteDevice = 0x7f0b0088;
+        public static final int action_DeviceSettings = 0x7f0b0085;
+        public static final int balanceAction = 0x7f0b000b;
+        public static final int balanceCommand = 0x7f0b000a;
+        public static final int butAdditionalPhone = 0x7f0b003d;
+        public static final int butArm1 = 0x7f0b0026;
+        public static final int butArm2 = 0x7f0b002f;
+        public static final int butArm3 = 0x7f0b0031;
+        public static final int butDeleteSensor = 0x7f0b0040;
+        public static final int butDisArm1 = 0x7f0b0027;
+        public static final int butDisArm2 = 0x7f0b0030;
+        public static final int butDisArm3 = 0x7f0b0032;
+        public static final int butDownHour = 0x7f0b0081;
+        public static final int butDownMinute = 0x7f0b0082;
+        public static final int butDownSecond = 0x7f0b0083;
+        public static final int butMainPhone = 0x7f0b003b;
+        public static final int butOffRelay = 0x7f0b002b;
+        public static final int butOffRelayA = 0x7f0b0034;
+        public static final int butOnRelay = 0x7f0b002a;
+        public static final int butOnRelayA = 0x7f0b0033;
+        public static final int butPassword = 0x7f0b003f;
+        public static final int butRequestBalance = 0x7f0b0029;
+        public static final int butRequestDeviceState = 0x7f0b0028;
+        public static final int butRequestTemperature = 0x7f0b0035;
+        public static final int butSettingsRelay = 0x7f0b0041;
+        public static final int butSettingsRequestBalance = 0x7f0b0039;
+        public static final int butSettingsTemperature = 0x7f0b0042;
+        public static final int butUpHour = 0x7f0b007b;
+        public static final int butUpMinute = 0x7f0b007c;
+        public static final int butUpSecond = 0x7f0b007d;
+        public static final int buttonCancel = 0x7f0b0017;
+        public static final int buttonCancelAddPhones = 0x7f0b0008;
+        public static final int buttonCancelBalance = 0x7f0b000c;
+        public static final int buttonCancelPreRelay = 0x7f0b0054;
+        public static final int buttonCancelRelay = 0x7f0b0067;
+        public static final int buttonCancelSensor = 0x7f0b0073;
+        public static final int buttonCancelTemperature = 0x7f0b0079;
+        public static final int buttonEditPreRelay = 0x7f0b0050;
+        public static final int buttonNewPreRelay = 0x7f0b004e;
+        public static final int buttonResetSchedule = 0x7f0b0066;
+        public static final int buttonSave = 0x7f0b0018;
+        public static final int buttonSaveAddPhones = 0x7f0b0009;
+        public static final int buttonSaveBalance = 0x7f0b000d;
+        public static final int buttonSaveRelay = 0x7f0b0068;
+        public static final int buttonSaveSensor = 0x7f0b0074;
+        public static final int buttonSaveTemperature = 0x7f0b007a;
+        public static final int cellComponent = 0x7f0b0046;
+        public static final int cellDate = 0x7f0b0043;
+        public static final int cellEvent = 0x7f0b0044;
+        public static final int cellLastEvent = 0x7f0b0049;
+        public static final int cellZone = 0x7f0b0045;
+        public static final int checkDay1 = 0x7f0b0019;
+        public static final int checkDay2 = 0x7f0b001a;
+        public static final int checkDay3 = 0x7f0b001b;
+        public static final int checkDay4 = 0x7f0b001c;
+        public static final int checkDay5 = 0x7f0b001d;
+        public static final int checkDay6 = 0x7f0b001e;
+        public static final int checkDay7 = 0x7f0b001f;
+        public static final int checkDeleteOtherPhones = 0x7f0b0007;
+        public static final int checkSensor1 = 0x7f0b0069;
+        public static final int checkSensor10 = 0x7f0b0072;
+        public static final int checkSensor2 = 0x7f0b006a;
+        public static final int checkSensor3 = 0x7f0b006b;
+        public static final int checkSensor4 = 0x7f0b006c;
+        public static final int checkSensor5 = 0x7f0b006d;
+        public static final int checkSensor6 = 0x7f0b006e;
+        public static final int checkSensor7 = 0x7f0b006f;
+        public static final int checkSensor8 = 0x7f0b0070;
+        public static final int checkSensor9 = 0x7f0b0071;
+        public static final int daysSchedule1 = 0x7f0b0059;
+        public static final int daysSchedule2 = 0x7f0b005c;
+        public static final int daysSchedule3 = 0x7f0b005f;
+        public static final int daysSchedule4 = 0x7f0b0062;
+        public static final int daysSchedule5 = 0x7f0b0065;
+        public static final int deviceName = 0x7f0b0011;
+        public static final int devicePanel = 0x7f0b000e;
+        public static final int devicePhone = 0x7f0b0012;
+        public static final int endSchedule1 = 0x7f0b0058;
+        public static final int endSchedule2 = 0x7f0b005b;
+        public static final int endSchedule3 = 0x7f0b005e;
+        public static final int endSchedule4 = 0x7f0b0061;
+        public static final int endSchedule5 = 0x7f0b0064;
+        public static final int events = 0x7f0b0048;
+        public static final int gridLastSMS = 0x7f0b0021;
+        public static final int group1 = 0x7f0b0084;
+        public static final int group2 = 0x7f0b0086;
+        public static final int header = 0x7f0b0047;
+        public static final int hsvAdditionalControl = 0x7f0b002d;
+        public static final int hsvMainControl = 0x7f0b0024;
+        public static final int hsvSettings = 0x7f0b0037;
+        public static final int maxTemperature = 0x7f0b0077;
+        public static final int minTemperature = 0x7f0b0076;
+        public static final int orderPhone = 0x7f0b0014;
+        public static final int password = 0x7f0b0016;
+        public static final int passwordAction = 0x7f0b004b;
+        public static final int passwordAdditional = 0x7f0b004c;
+        public static final int phone1 = 0x7f0b0001;
+        public static final int phone2 = 0x7f0b0002;
+        public static final int phone3 = 0x7f0b0003;
+        public static final int phone4 = 0x7f0b0004;
+        public static final int phone5 = 0x7f0b0005;
+        public static final int phone6 = 0x7f0b0006;
+        public static final int progressBar = 0x7f0b0075;
+        public static final int relayAction = 0x7f0b0055;
+        public static final int startSchedule1 = 0x7f0b0057;
+        public static final int startSchedule2 = 0x7f0b005a;
+        public static final int startSchedule3 = 0x7f0b005d;
+        public static final int startSchedule4 = 0x7f0b0060;
+        public static final int startSchedule5 = 0x7f0b0063;
+        public static final int svAdditionalControl = 0x7f0b002c;
+        public static final int svMainControl = 0x7f0b0023;
+        public static final int svSettings = 0x7f0b0036;
+        public static final int tableLayout1 = 0x7f0b000f;
+        public static final int tableRowAdditionalPhone = 0x7f0b003c;
+        public static final int tableRowBC = 0x7f0b0053;
+        public static final int tableRowEB = 0x7f0b004f;
+        public static final int tableRowMainPhone = 0x7f0b003a;
+        public static final int tableRowNB = 0x7f0b004d;
+        public static final int tableRowPB = 0x7f0b0051;
+        public static final int tableRowPassword = 0x7f0b003e;
+        public static final int tableRowTV = 0x7f0b0052;
+        public static final int tableSchedule = 0x7f0b0056;
+        public static final int termoStateTemperature = 0x7f0b0078;
+        public static final int textViewAction = 0x7f0b0010;
+        public static final int textViewActionAdditional = 0x7f0b0000;
+        public static final int textViewPassword = 0x7f0b0015;
+        public static final int thisPhone = 0x7f0b0013;
+        public static final int timePicker = 0x7f0b004a;
+        public static final int tlAdditionalControl = 0x7f0b002e;
+        public static final int tlMainControl = 0x7f0b0025;
+        public static final int tlSettings = 0x7f0b0038;
+        public static final int txtHour = 0x7f0b007e;
+        public static final int txtMinute = 0x7f0b007f;
+        public static final int txtSecond = 0x7f0b0080;
+        public static final int viewAnimator = 0x7f0b0022;
+    }
+    public static final class layout {
+        public static final int additionalphones = 0x7f040000;
+        public static final int balance = 0x7f040001;
+        public static final int createdevice = 0x7f040002;
+        public static final int dayspicker = 0x7f040003;
+        public static final int devicelist = 0x7f040004;
+        public static final int eventgridcolumns = 0x7f040005;
+        public static final int events = 0x7f040006;
+        public static final int lasteventgridcolumns = 0x7f040007;
+        public static final int newtimepicker = 0x7f040008;
+        public static final int password = 0x7f040009;
+        public static final int prerelay = 0x7f04000a;
+        public static final int relay = 0x7f04000b;
+        public static final int sensorpicker = 0x7f04000c;
+        public static final int spinner_dropdown_item = 0x7f04000d;
+        public static final int spinner_item = 0x7f04000e;
+        public static final int splash = 0x7f04000f;
+        public static final int temperature = 0x7f040010;
+        public static final int test = 0x7f040011;
+        public static final int timepicker = 0x7f040012;
+    }
+    public static final class menu {
+        public static final int commandmenu = 0x7f0a0000;
+        public static final int mainmenu = 0x7f0a0001;
+    }
+    public static final class mipmap {
+        public static final int arm = 0x7f030000;
+        public static final int arm_dark = 0x7f030001;
+        public static final int disarm = 0x7f030002;
+        public static final int disarm_dark = 0x7f030003;
+        public static final int err = 0x7f030004;
+        public static final int err_on = 0x7f030005;
+        public static final int events = 0x7f030006;
+        public static final int ic_action_action_label = 0x7f030007;
+        public static final int ic_action_action_label_hover = 0x7f030008;
+        public static final int ic_action_content_add_box = 0x7f030009;
+        public static final int ic_action_content_add_box_hover = 0x7f03000a;
+        public static final int ic_action_content_backspace = 0x7f03000b;
+        public static final int ic_action_content_backspace_hover = 0x7f03000c;
+        public static final int ic_launcher = 0x7f03000d;
+        public static final int ic_launcher_foreground = 0x7f03000e;
+        public static final int ic_launcher_round = 0x7f03000f;
+        public static final int icon = 0x7f030010;
+        public static final int left = 0x7f030011;
+        public static final int left2 = 0x7f030012;
+        public static final int left_menu_bgnd2 = 0x7f030013;
+        public static final int logo = 0x7f030014;
+        public static final int off = 0x7f030015;
+        public static final int off_dark = 0x7f030016;
+        public static final int on = 0x7f030017;
+        public static final int on_dark = 0x7f030018;
+        public static final int rele1 = 0x7f030019;
+        public static final int rele1_alarm = 0x7f03001a;
+        public static final int rele1_icon = 0x7f03001b;
+        public static final int rele1_on = 0x7f03001c;
+        public static final int right = 0x7f03001d;
+        public static final int right2 = 0x7f03001e;
+        public static final int vektor_icon = 0x7f03001f;
+        public static final int zona1 = 0x7f030020;
+        public static final int zona1_alarm = 0x7f030021;
+        public static final int zona1_arm = 0x7f030022;
+        public static final int zona1_icon = 0x7f030023;
+        public static final int zona2 = 0x7f030024;
+        public static final int zona2_alarm = 0x7f030025;
+        public static final int zona2_arm = 0x7f030026;
+        public static final int zona2_icon = 0x7f030027;
+        public static final int zona3 = 0x7f030028;
+        public static final int zona3_alarm = 0x7f030029;
+        public static final int zona3_arm = 0x7f03002a;
+        public static final int zona3_icon = 0x7f03002b;
+    }
+    public static final class raw {
+        public static final int alarm = 0x7f050000;
+        public static final int normal = 0x7f050001;
+    }
+    public static final class string {
+        public static final int alarm_channel_id = 0x7f070008;
+        public static final int alarm_channel_name = 0x7f070006;
+        public static final int alarm_group_id = 0x7f070004;
+        public static final int alarm_group_name = 0x7f070002;
+        public static final int app_name = 0x7f070000;
+        public static final int dbName = 0x7f070001;
+        public static final int other_channel_id = 0x7f070009;
+        public static final int other_channel_name = 0x7f070007;
+        public static final int other_group_id = 0x7f070005;
+        public static final int other_group_name = 0x7f070003;
+    }
+    public static final class style {
+        public static final int CustomTheme = 0x7f060001;
+        public static final int PopupMenu = 0x7f060002;
+        public static final int Theme_Splash = 0x7f060000;
+        public static final int myPopupMenuTextAppearanceLarge = 0x7f060004;
+        public static final int myPopupMenuTextAppearanceSmall = 0x7f060003;
+    }
+}
